@@ -1,0 +1,8 @@
+package com.valdanix.tool.httpclient;
+
+/**
+ * Stand-in for the outside signing HTTP client (see README): request methods.
+ */
+public enum HttpMethodName {
+    GET, POST
+}

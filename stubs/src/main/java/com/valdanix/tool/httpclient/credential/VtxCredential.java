@@ -1,0 +1,11 @@
+package com.valdanix.tool.httpclient.credential;
+
+/**
+ * Stand-in for the outside signing HTTP client (see README): an app key and its secret.
+ */
+public interface VtxCredential {
+
+    String getAccessKey();
+
+    String getSecretKey();
+}
