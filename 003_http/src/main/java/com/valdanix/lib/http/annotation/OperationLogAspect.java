@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.valdanix.lib.http.bean.OperationLogDto;
 import com.valdanix.lib.http.service.IPushInvokeStatService;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;

@@ -1,5 +1,7 @@
 package com.valdanix.lib.http.service;
 
+import com.valdanix.lib.http.bean.OperationLogDto;
+
 public interface IPushInvokeStatService {
 
    /**
@@ -7,4 +9,9 @@ public interface IPushInvokeStatService {
     * config.
     */
    void push(Long callTime, String serviceName, String interfaceUrl, String reqParams, Long startTime, Long endTime, String dbType);
+
+   /**
+    * Publishes one operation record, filled by OperationLogAspect.
+    */
+   void push(OperationLogDto operationLogDto);
 }

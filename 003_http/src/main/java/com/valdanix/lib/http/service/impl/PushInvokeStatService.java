@@ -2,6 +2,7 @@ package com.valdanix.lib.http.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.valdanix.lib.http.bean.InvokeLogDto;
+import com.valdanix.lib.http.bean.OperationLogDto;
 import com.valdanix.lib.http.service.IPushInvokeStatService;
 import com.valdanix.lib.http.service.KafkaPublishService;
 
@@ -52,5 +53,15 @@ public class PushInvokeStatService implements IPushInvokeStatService {
         LOGGER.debug("invoke push dto : {}", JSON.toJSONString(invokeLogDto));
         // Send errors are swallowed by the publisher, so push does not throw for Kafka failures.
         kafkaPublishService.produce(INVOKE_LOG, invokeLogDto);
+    }
+
+    @Override
+    public void push(OperationLogDto operationLogDto) {
+        // Same guard as above: the publisher bean may be absent when open is false.
+        if (!open) {
+            return;
+        }
+        LOGGER.debug("operation push dto : {}", JSON.toJSONString(operationLogDto));
+        kafkaPublishService.produce(INVOKE_LOG, operationLogDto);
     }
 }
