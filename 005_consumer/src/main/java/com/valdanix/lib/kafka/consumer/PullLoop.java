@@ -19,8 +19,8 @@ public class PullLoop implements Runnable {
     private Thread thread;
 
     /**
-     * With this timeout, poll blocks until records arrive. The shutdown flag is only checked
-     * between polls.
+     * With this timeout, poll blocks until records arrive or stop() wakes it. The shutdown flag is
+     * only checked between polls.
      */
     private long pullTimeoutMs = Long.MAX_VALUE;
 
@@ -40,6 +40,8 @@ public class PullLoop implements Runnable {
     public void stop() {
         try {
             shutdown.set(true);
+            // 唤醒阻塞中的 poll, so the loop sees the flag
+            consumer.getConsumer().wakeup();
             // 等待拉取线程结束
             shutdownLatch.await();
         } catch (Exception e) {
