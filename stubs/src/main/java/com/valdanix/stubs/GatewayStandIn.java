@@ -73,7 +73,8 @@ public class GatewayStandIn {
                 }
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
-                if (tokens.contains(exchange.getRequestHeaders().getFirst("accessToken")) || signed(exchange, body)) {
+                String token = exchange.getRequestHeaders().getFirst("accessToken");
+                if ((token != null && tokens.contains(token)) || signed(exchange, body)) {
                     reply(exchange, 200, result(0, "success", JSON.parse(new String(body, StandardCharsets.UTF_8))));
                 } else {
                     reply(exchange, 401, result(1, "invalid token or signature", null));
