@@ -20,13 +20,14 @@ public class StandIns {
         String appKey = args.length > 1 ? args[1] : "demo-key";
         String appSecret = args.length > 2 ? args[2] : "demo-secret";
 
-        EmbeddedKafkaKraftBroker kafka = new EmbeddedKafkaKraftBroker(1, 1, DasTopic.getDasDataTopic(), "INVOKE_LOG")
-                .kafkaPorts(9092);
+        EmbeddedKafkaKraftBroker kafka = new EmbeddedKafkaKraftBroker(1, 1, DasTopic.getDasDataTopic(), "INVOKE_LOG");
+        // The test kit's own listeners take free ports; LOCAL adds the fixed one for the example.
+        kafka.brokerProperty("listeners", "EXTERNAL://localhost:0,CONTROLLER://localhost:0,LOCAL://localhost:9092");
+        kafka.brokerProperty("listener.security.protocol.map", "EXTERNAL:PLAINTEXT,CONTROLLER:PLAINTEXT,LOCAL:PLAINTEXT");
         kafka.afterPropertiesSet();
         GatewayStandIn gateway = new GatewayStandIn(appKey, appSecret);
         gateway.start(gatewayPort);
-        LOGGER.info("Kafka at {}, gateway stand-in at http://127.0.0.1:{} (appKey {})",
-                kafka.getBrokersAsString(), gatewayPort, appKey);
+        LOGGER.info("Kafka at localhost:9092, gateway stand-in at http://127.0.0.1:{} (appKey {})", gatewayPort, appKey);
 
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             gateway.stop();
