@@ -90,13 +90,13 @@ public class InvokeLogAspect {
         String method = request.getMethod();
         Object[] args = joinPoint.getArgs();
         String reqParams = null;
-        // GET records every argument by parameter name, POST records only the first argument, and
-        // other methods send null.
+        // GET records every argument by parameter name, POST records only the first argument (null
+        // when there is none), and other methods send null.
         if (HttpMethod.GET.name().equals(method)) {
             Map<String, Object> nameAndValue = getNameAndValue(joinPoint);
             reqParams = JSON.toJSONString(nameAndValue);
         } else if (HttpMethod.POST.name().equals(method)) {
-            reqParams = JSON.toJSONString(args[0]);
+            reqParams = args.length > 0 ? JSON.toJSONString(args[0]) : null;
         }
 
         // A non-numeric value throws here, so no record is pushed for this call.

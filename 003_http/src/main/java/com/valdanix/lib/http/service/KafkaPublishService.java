@@ -79,7 +79,7 @@ public class KafkaPublishService {
             producer.send(msg);
             logger.info("produce msg to kafka topic[{}] msg:{}", topic, JSON.toJSONString(map));
         } catch (Exception e) {
-            logger.warn("kafka produce topic :[{}] end. cost[{}]", topic, System.currentTimeMillis() - beginTime, e.getMessage());
+            logger.warn("kafka produce topic :[{}] failed. cost[{}]", topic, System.currentTimeMillis() - beginTime, e);
         }
 
         // Also reached after a failed send.

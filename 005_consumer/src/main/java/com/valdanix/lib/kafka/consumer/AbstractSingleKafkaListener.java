@@ -56,9 +56,13 @@ public abstract class AbstractSingleKafkaListener extends AbstractKafkaListener 
                         break;
                     }
                 } catch (Exception e) {
-                    // The error is logged and the loop goes on with the next record of the same
-                    // partition. No seek is done for this record.
+                    // The error is logged. Under manual commit it counts as a failure: seek back to
+                    // this record and leave the partition, as above.
                     LOGGER.error("consumer hit exception:" + e.getMessage(), e);
+                    if (!enableAutoCommit) {
+                        consumer.seek(partition, record.offset());
+                        break;
+                    }
                 }
             }
         }

@@ -71,7 +71,7 @@ class KafkaListenerTest {
     }
 
     @Test
-    void singleListenerCommitsEachRecordAndSeeksBackToARefusedOne(EmbeddedKafkaBroker broker) throws Exception {
+    void singleListenerCommitsEachRecordAndSeeksBackToARefusedOrFailedOne(EmbeddedKafkaBroker broker) throws Exception {
         sendFive(broker, "single-1");
         List<String> seen = new CopyOnWriteArrayList<>();
         AbstractSingleKafkaListener listener = new AbstractSingleKafkaListener(
@@ -79,15 +79,20 @@ class KafkaListenerTest {
             @Override
             protected boolean handleMessage(ConsumerRecord<String, String> record) {
                 seen.add(record.value());
+                boolean first = seen.indexOf(record.value()) == seen.size() - 1;
+                // "3" throws the first time only
+                if (record.value().equals("3") && first) {
+                    throw new IllegalStateException("handler failed");
+                }
                 // "2" is refused the first time only
-                return !record.value().equals("2") || seen.indexOf("2") != seen.size() - 1;
+                return !record.value().equals("2") || !first;
             }
         };
         listener.start("single-listener");
-        await(() -> seen.size() >= 6);
+        await(() -> seen.size() >= 7);
         destroyAndCheckClosed(listener);
 
-        assertThat(seen).containsExactly("0", "1", "2", "2", "3", "4");
+        assertThat(seen).containsExactly("0", "1", "2", "2", "3", "3", "4");
         assertThat(committed(broker, "single-group", new TopicPartition("single-1", 0))).isEqualTo(5L);
     }
 
