@@ -57,12 +57,12 @@ public class InvokeLogAspect {
      * Runs before the annotated method, so callTime marks the call start and the method's result
      * is not recorded.
      */
-    @Before("logPointCut() && @annotation(operationLog)")
-    public void beforePointcut(JoinPoint point, InvokeLog operationLog) {
+    @Before("logPointCut() && @annotation(invokeLog)")
+    public void beforePointcut(JoinPoint point, InvokeLog invokeLog) {
         // Exceptions, including a missing request or a bad time value, are logged and swallowed so
         // they do not stop the annotated method.
         try {
-            handleLog(point, operationLog);
+            handleLog(point, invokeLog);
         } catch (Exception e) {
             LOGGER.warn("InvokeLog error : {}", e.toString(), e);
         }

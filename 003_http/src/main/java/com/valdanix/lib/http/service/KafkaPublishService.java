@@ -65,19 +65,19 @@ public class KafkaPublishService {
     /**
      *
      * @param topic kafka消息队列主题
-     * @param map 消息体
+     * @param body 消息体
      */
-    public void produce(String topic, Object map){
+    public void produce(String topic, Object body){
         // Start point for the cost figure, which is logged on both the success and failure paths.
         long beginTime = System.currentTimeMillis();
 
         // Send errors are logged, not rethrown, so the caller never sees a Kafka failure.
         try {
             //消息体
-            KafkaMsg msg = KafkaMsg.buildMsg(topic, map);
+            KafkaMsg msg = KafkaMsg.buildMsg(topic, body);
             //发送消息
             producer.send(msg);
-            logger.info("produce msg to kafka topic[{}] msg:{}", topic, JSON.toJSONString(map));
+            logger.info("produce msg to kafka topic[{}] msg:{}", topic, JSON.toJSONString(body));
         } catch (Exception e) {
             logger.warn("kafka produce topic :[{}] failed. cost[{}]", topic, System.currentTimeMillis() - beginTime, e);
         }

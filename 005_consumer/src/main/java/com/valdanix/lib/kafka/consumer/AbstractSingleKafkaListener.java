@@ -35,10 +35,10 @@ public abstract class AbstractSingleKafkaListener extends AbstractKafkaListener 
         for (TopicPartition partition : records.partitions()) {
             for (ConsumerRecord<String, String> record : records.records(partition)) {
                 try {
-                    long hasCost = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     boolean okProcess = handleMessage(record);
                     LOGGER.info(String.format(logPrefix, partition.topic(), partition.partition(),
-                            "handlerMessage", System.currentTimeMillis() - hasCost));
+                            "handlerMessage", System.currentTimeMillis() - startTime));
                     // Under auto commit every record is handled and its result is ignored.
                     if (enableAutoCommit)
                         continue;
@@ -46,13 +46,13 @@ public abstract class AbstractSingleKafkaListener extends AbstractKafkaListener 
                         //提交offset,以便后面不会重复消费
                         consumer.doCommitSync(Collections.singletonMap(partition, new OffsetAndMetadata(record.offset() + 1)));
                         LOGGER.info(String.format(logPrefix, partition.topic(), partition.partition(),
-                                "doCommitSync", System.currentTimeMillis() - hasCost));
+                                "doCommitSync", System.currentTimeMillis() - startTime));
                     } else {
                         //中间遇到未成功处理的消息直接退出该partition，不提交，
                         // 回退到这条消息，下次从这里开始。
                         consumer.seek(partition, record.offset());
                         LOGGER.info(String.format(logPrefix, partition.topic(), partition.partition(),
-                                "seek", System.currentTimeMillis() - hasCost));
+                                "seek", System.currentTimeMillis() - startTime));
                         break;
                     }
                 } catch (Exception e) {
