@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -113,8 +112,7 @@ public class InvokeLogAspect {
      * counts differ.
      */
     private Map<String, Object> getNameAndValue(JoinPoint joinPoint) {
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         String[] names = methodSignature.getParameterNames();
         Object[] args = joinPoint.getArgs();
         if (names.length != args.length) {

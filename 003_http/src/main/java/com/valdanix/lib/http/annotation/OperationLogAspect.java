@@ -65,8 +65,6 @@ public class OperationLogAspect {
                 .getRequest();
         String uri = request.getRequestURI();
         operationLogDto.setInterfaceUrl(uri);
-        
-        joinPoint.getArgs();
 
         String beginTime = request.getParameter(operationLog.beginTimeStr());
         String endTime = request.getParameter(operationLog.endTimeStr());
